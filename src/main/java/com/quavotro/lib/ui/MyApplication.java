@@ -1,0 +1,27 @@
+package com.quavotro.lib.ui;
+
+import android.app.Application;
+
+public class MyApplication extends Application
+{
+    // Public or private fields
+
+    public static boolean canRestartMainActivity;
+    public static boolean isActivityVisible;
+
+    public static String CHANNEL_ID_MESSAGES = "channel_id_messages";
+    public static String CHANNEL_NAME_MESSAGES = "Channel of messages";
+
+    // Public methods
+
+    public static void onActivityResume()
+    {
+        isActivityVisible = true;
+    }
+
+    public static void onActivityPause()
+    {
+        isActivityVisible = false;
+    }
+
+}
