@@ -132,6 +132,15 @@ public final class Util {
         // The current static value is the fallback, so a missing key keeps whatever URL is already
         // set.
         urlOpenBrowser = pPreferences.getString(KEY_OPEN_BROWSER_URL, urlOpenBrowser);
+        enableOpenBrowser = pPreferences.getBoolean(KEY_OPEN_BROWSER, false);
+    }
+
+    /**
+     * Drops what is still pending on the service's own handler, a cancel of the foreground
+     * notification among it, so nothing runs after a restart or stop.
+     */
+    public static void removeRunnableCancelNotificationForegroundService(@NonNull Handler pHandler) {
+        pHandler.removeCallbacksAndMessages(null);
     }
 
 

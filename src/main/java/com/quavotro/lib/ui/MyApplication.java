@@ -2,7 +2,13 @@ package com.quavotro.lib.ui;
 
 import android.app.Application;
 
-public class MyApplication extends Application
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+/**
+ * Gives WorkManager its configuration, so that it starts on first use.
+ */
+public class MyApplication extends Application implements Configuration.Provider
 {
     // Public or private fields
 
@@ -22,6 +28,12 @@ public class MyApplication extends Application
     public static void onActivityPause()
     {
         isActivityVisible = false;
+    }
+
+    @NonNull
+    @Override public Configuration getWorkManagerConfiguration()
+    {
+        return new Configuration.Builder().build();
     }
 
 }

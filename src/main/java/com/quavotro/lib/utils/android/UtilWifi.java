@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.text.format.Formatter;
 
 import com.quavotro.lib.security.android.Permissions;
+import com.quavotro.lib.utils.core.UtilNetwork;
 import com.quavotro.lib.utils.core.UtilString;
 
 import java.lang.reflect.Method;
@@ -394,7 +395,7 @@ public class UtilWifi {
         InetAddress netAddress = null;
         if (isWiFiApEnabled(context)) {
             // If no local address is found, the usual hotspot gateway address is assumed.
-            netAddress = UtilNetworkAndroid.getInetAddress(false, false);
+            netAddress = UtilNetwork.getInetAddress(false, false);
             if (netAddress == null) {
                 try {
                     netAddress = InetAddress.getByName(DEFAULT_IP_HOTSPOT);
@@ -403,7 +404,7 @@ public class UtilWifi {
                 }
             }
             if (netAddress != null) {
-                broadcast = UtilNetworkAndroid.getBroadcast(netAddress);
+                broadcast = UtilNetwork.getBroadcast(netAddress);
             }
         }
         return broadcast;

@@ -69,7 +69,7 @@ public class UtilNetwork {
         int[] mIntIP = null;
         
         try {
-            String[] mStrIP = split(strIP, ".");
+            String[] mStrIP = split(strIP, "\\.");
 
             if (mStrIP.length > 1) {
 

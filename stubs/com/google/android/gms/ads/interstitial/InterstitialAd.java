@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. There is no ad server:
+ * initialisation completes and every load answers "no fill" through the failure callback.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NoFill;
+
+public abstract class InterstitialAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        NoFill.post(callback::onAdFailedToLoad);
+    }
+
+    public abstract void show(Activity activity);
+}
