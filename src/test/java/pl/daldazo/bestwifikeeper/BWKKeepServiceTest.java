@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,6 +81,7 @@ public class BWKKeepServiceTest {
         prefs.edit().putBoolean(Util.KEY_OPEN_BROWSER, true).commit();
         startAndWaitForCheck();
         assertEquals("Keeping : Enabled", Phone.text(Phone.notification(Util.ID_NOTIFY_FOREGROUND_SERVICE)));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent main = shadowOf(Phone.app()).getNextStartedActivity();
