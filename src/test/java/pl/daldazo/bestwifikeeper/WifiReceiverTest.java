@@ -13,6 +13,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.quavotro.lib.pref.Preferences;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ public class WifiReceiverTest {
 
     @Before
     public void setUp() {
+        // a receiver started cold finds the settings' defaults
+        Util.loadFromPreferences(new Preferences(Phone.app()));
         Phone.app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
