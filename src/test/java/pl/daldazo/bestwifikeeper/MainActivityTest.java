@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,7 +71,7 @@ public class MainActivityTest {
 
     @Test
     public void openBrowserActionOpensConfiguredPageAfterYes() {
-        Phone.app().getSharedPreferences(Phone.app().getPackageName() + "_preferences", 0).edit()
+        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
                 .putString(Util.KEY_OPEN_BROWSER_URL, "example.org").commit();
         ComponentName browser = new ComponentName("org.example.browser", "Browser");
         shadowOf(Phone.app().getPackageManager()).addActivityIfNotPresent(browser);
