@@ -100,6 +100,7 @@ public class BWKKeepServiceTest {
         // from Android 10 an app can't switch Wi-Fi itself: the Wi-Fi settings are opened
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(Phone.app()).getNextStartedActivity().getAction());
         assertEquals("404 404 Not found", get("/index.html"));
+        assertEquals("404 404 Not found", get("/x.png"));
     }
 
     @Test

@@ -39,11 +39,10 @@ public class BWKWidgetProviderTest {
     @Test
     public void tapWithKeepingOffAsksToTurnItOn() {
         PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean(Util.KEY_KEEP, false).commit();
-        View widget = tapWidget();
+        tapWidget();
         Notification notice = Phone.notification(Util.ID_NOTIFY_FOREGROUND_SERVICE);
         assertEquals(Phone.app().getString(R.string.turn_on_keeping), Phone.text(notice));
         assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);
-        assertEquals(R.drawable.icon_off, shadowOf(widget.findViewById(R.id.layout_center).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -13,8 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.quavotro.lib.pref.Preferences;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,8 @@ public class WifiReceiverTest {
 
     @Before
     public void setUp() {
-        // a receiver started cold finds the settings' defaults
-        Util.loadFromPreferences(new Preferences(Phone.app()));
+        // a broadcast can be the first thing a new app process does: Util still holds its defaults
+        Util.enableKeep = true;
         Phone.app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -54,6 +52,13 @@ public class WifiReceiverTest {
     public void wifiEnabledStartsKeeping() {
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
         assertEquals(BWKKeepService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiEnabledWithKeepingOffStartsNothing() {
+        PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit().putBoolean(Util.KEY_KEEP, false).commit();
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
     }
 
     @Test

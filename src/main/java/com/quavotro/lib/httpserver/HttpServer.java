@@ -128,6 +128,7 @@ public abstract class HttpServer extends NanoHTTPD {
             String mime = getMimeType(f.getName());
             try {
                 InputStream inStream = getInputStream(f.getPath());
+                if (inStream == null) return createResponseNotFound();
                 Response r = newChunkedResponse(Response.Status.OK, mime, inStream);
                 addHeaders(r, true, f.length(), true);
                 return r;

@@ -42,8 +42,10 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     private void initUtils(Context context) {
-        if (pref == null)
+        if (pref == null) {
             pref = new Preferences(context);
+            Util.loadFromPreferences(pref);
+        }
         if (notifications == null)
             notifications = BWKNotifications.create(context);
     }
