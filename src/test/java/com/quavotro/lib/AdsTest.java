@@ -50,6 +50,33 @@ public class AdsTest {
     }
 
     @Test
+    public void fullScreenLoadFailureIsToldAndCanBeRetried() {
+        List<String> events = new ArrayList<>();
+        AdMob adMob = new AdMob(pref.getContext(), "unit", AdMob.Type.FULLSCREEN, pref);
+        adMob.setListener(new AdMobAdapter() {
+            @Override
+            public void onAdMobFailed(AdMob.Type type, int errorCode) {
+                events.add("failed " + type + " " + errorCode);
+            }
+        });
+        adMob.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failed FULLSCREEN " + LoadAdError.ERROR_CODE_NO_FILL), events);
+        assertFalse(adMob.isLoading());
+    }
+
+    @Test
+    public void destroyWhileLoadingDropsLateCallbacksAndLeavesNothingToShow() {
+        AdmobAds ads = new AdmobAds(pref);
+        ads.setUnitIds("small", "full", "rewarded");
+        ads.initAds();
+        ads.loadAdMobRewarded();
+        ads.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ads.showAdMobFullScreen();
+    }
+
+    @Test
     public void bannerLoadFailsAndCanBeRetried() {
         AdmobAds ads = new AdmobAds(pref);
         ads.setUnitIds("small", "full", "rewarded");

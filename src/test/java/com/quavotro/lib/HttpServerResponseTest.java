@@ -43,6 +43,13 @@ public class HttpServerResponseTest {
     }
 
     @Test
+    public void textWithQuotesAndAnglesReadsBackInJsonAndXml() throws Throwable {
+        String text = "say \"<hi>\" \\ & bye";
+        assertEquals(text, HttpServerResponse.read(HttpServerResponse.success(1, text).toString(), null, null, true).getValue());
+        assertEquals(text, HttpServerResponse.read(new HttpServerResponse(1, 1, text, false).toString(), null, null, false).getValue());
+    }
+
+    @Test
     public void readsXml() throws Throwable {
         HttpServerResponse xml = HttpServerResponse.read("<response request='3' result='0'><value>busy</value></response>", null, null, false);
         assertEquals(3, xml.getRequest());
@@ -63,8 +70,8 @@ public class HttpServerResponseTest {
         String text = "{\"response\":{\"request\":0,\"result\":1},\"key\":\"" + key + "\",\"enc\":\"" + enc + "\"}";
 
         HttpServerResponse response = HttpServerResponse.read(text, Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded()), null, true);
-        assertEquals(7, response.getResponse().getRequest());
-        assertEquals("secret", response.getResponse().getValue());
+        assertEquals(7, response.getRequest());
+        assertEquals("secret", response.getValue());
     }
 
     @Test

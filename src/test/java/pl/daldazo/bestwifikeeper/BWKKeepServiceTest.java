@@ -1,6 +1,7 @@
 package pl.daldazo.bestwifikeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,11 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -76,6 +81,12 @@ public class BWKKeepServiceTest {
         return conn.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private static String allowedOrigin(String origin) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8080/cmd/?id=-1")).header("Origin", origin).build();
+        return HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build()
+                .send(request, HttpResponse.BodyHandlers.discarding()).headers().firstValue("Access-Control-Allow-Origin").orElse(null);
+    }
+
     @Test
     public void checksTheLinkThroughItsServerPostsEnabledAndOffersTheBrowserOnce() throws Exception {
         prefs.edit().putBoolean(Util.KEY_OPEN_BROWSER, true).commit();
@@ -101,6 +112,8 @@ public class BWKKeepServiceTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(Phone.app()).getNextStartedActivity().getAction());
         assertEquals("404 404 Not found", get("/index.html"));
         assertEquals("404 404 Not found", get("/x.png"));
+        assertEquals("http://127.0.0.1:8080", allowedOrigin("http://127.0.0.1:8080/"));
+        assertNull(allowedOrigin("http://example.com"));
     }
 
     @Test

@@ -108,8 +108,8 @@ public class AdMob extends AdListener {
     }
 
     /**
-     * Clears the listener first, so callbacks that arrive after destruction find no listener; the
-     * guarded callbacks then skip notifying, while the rewarded ones do not check for null.
+     * Clears the listener first, so callbacks that arrive after destruction find no listener and
+     * skip notifying.
      */
     public void destroy() {
         synchronized (sync) {
@@ -143,8 +143,6 @@ public class AdMob extends AdListener {
                 loading = true;
                 visible = false;
                 AdRequest adRequest = new AdRequest.Builder().build();
-                // The interstitial callbacks never clear loading or bump counterLoaded, so after
-                // one FULLSCREEN load, isLoading stays true and further load calls are ignored.
                 if (type == Type.FULLSCREEN) {
                     InterstitialAd.load(context, unitId, adRequest,
                             new InterstitialAdLoadCallback() {
@@ -152,11 +150,13 @@ public class AdMob extends AdListener {
                                 public void onAdLoaded(InterstitialAd interstitialAd) {
                                     super.onAdLoaded(interstitialAd);
                                     AdMob.this.interstitialAd = interstitialAd;
+                                    AdMob.this.onAdLoaded();
                                 }
 
                                 @Override
                                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                                     super.onAdFailedToLoad(loadAdError);
+                                    AdMob.this.onAdFailedToLoad(loadAdError);
                                 }
                             });
                 } else if (type == Type.REWARDED) {
@@ -183,10 +183,6 @@ public class AdMob extends AdListener {
         }
     }
 
-    /**
-     * Both callbacks call the listener without a null check, so a listener must be set before a
-     * rewarded load completes.
-     */
     private void loadAdRewarded(AdRequest adRequest) {
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
@@ -200,7 +196,7 @@ public class AdMob extends AdListener {
                     counterShown = 0;
                     counterLoaded++;
                     loading = false;
-                    listener.onAdMobLoaded(type);
+                    if (listener != null) listener.onAdMobLoaded(type);
                 }
             }
 
@@ -211,7 +207,7 @@ public class AdMob extends AdListener {
                 synchronized (sync) {
                     counterShown = 0;
                     loading = false;
-                    listener.onAdMobFailed(type, adError.getCode());
+                    if (listener != null) listener.onAdMobFailed(type, adError.getCode());
                 }
             }
         };
@@ -269,6 +265,7 @@ public class AdMob extends AdListener {
             if (type == Type.FULLSCREEN) {
                 interstitialAd.show(activity);
             } else if (type == Type.REWARDED) {
+                rewardEarned = false;
                 rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -276,7 +273,7 @@ public class AdMob extends AdListener {
                         Log.d(TAG, "onRewardedAdFailedToShow:" + adError.getCode());
                         loading = false;
                         visible = false;
-                        listener.onAdMobError(type, adError.getCode());
+                        if (listener != null) listener.onAdMobError(type, adError.getCode());
                     }
 
                     @Override
@@ -284,7 +281,7 @@ public class AdMob extends AdListener {
                         super.onAdShowedFullScreenContent();
                         Log.d(TAG, "onRewardedAdOpened");
                         setAsShown();
-                        listener.onAdMobOpened(type);
+                        if (listener != null) listener.onAdMobOpened(type);
                     }
 
                     @Override
@@ -292,7 +289,7 @@ public class AdMob extends AdListener {
                         super.onAdDismissedFullScreenContent();
                         Log.d(TAG, "onRewardedAdClosed");
                         visible = false;
-                        listener.onAdMobClosed(type);
+                        if (listener != null) listener.onAdMobClosed(type);
                         synchronized (sync) {
                             if (!isRewardEarned()) {
                                 init();
@@ -313,7 +310,7 @@ public class AdMob extends AdListener {
                         synchronized (sync) {
                             rewardEarned = true;
                         }
-                        listener.onAdMobReward(item);
+                        if (listener != null) listener.onAdMobReward(item);
                     }
                 });
             }
@@ -395,9 +392,8 @@ public class AdMob extends AdListener {
     }
 
     /**
-     * The completion callback clears loading and calls the listener without a null check. Only
-     * banners register this object as the view listener; the other types use their own load
-     * callbacks.
+     * The completion callback clears loading and tells the listener. Only banners register this
+     * object as the view listener; the other types use their own load callbacks.
      */
     public void init() {
         synchronized (sync) {
@@ -407,7 +403,7 @@ public class AdMob extends AdListener {
                     public void onInitializationComplete(InitializationStatus status) {
                         loading = false;
                         Log.d(TAG, "onInitializationComplete: " + status);
-                        listener.onAdMobInitiated(type);
+                        if (listener != null) listener.onAdMobInitiated(type);
                     }
                 });
                 if (type == Type.SMALL) {

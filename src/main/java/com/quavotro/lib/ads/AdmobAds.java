@@ -61,7 +61,7 @@ public class AdmobAds {
     }
 
     public void showAdMobFullScreen() {
-        admobFullScreen.show(null);
+        if (admobFullScreen != null) admobFullScreen.show(null);
     }
 
     public AdMob getAdMobFullScreen() {

@@ -102,7 +102,8 @@ public abstract class HttpServer extends NanoHTTPD {
             String origin = headers.get("origin");
             if (!isEmpty(origin)) {
                 if (origin.endsWith("/")) origin = origin.substring(0, origin.length() - 1);
-                res.addHeader("Access-Control-Allow-Origin", origin);
+                // only pages served from this server itself may read the answer
+                if (origin.equals("http://" + headers.get("host"))) res.addHeader("Access-Control-Allow-Origin", origin);
             }
         }
         return res;

@@ -1,5 +1,7 @@
 package com.quavotro.lib.httpserver;
 
+import android.text.TextUtils;
+
 import com.quavotro.lib.security.core.Security;
 import com.google.gson.Gson;
 
@@ -100,18 +102,16 @@ public class HttpServerResponse {
             if (!isEmpty(value)) {
                 sb.append(",\"value\":");
                 boolean jsonObj = value.startsWith("{") || value.startsWith("[") || value.startsWith("\"");
-                if (!jsonObj) sb.append("\"");
-                sb.append(value);
-                if (!jsonObj) sb.append("\"");
+                sb.append(jsonObj ? value : new Gson().toJson(value));
             }
-            if (!isEmpty(data)) sb.append(",\"data\":\"").append(data).append("\"");
+            if (!isEmpty(data)) sb.append(",\"data\":").append(new Gson().toJson(data));
             sb.append("}}");
         } else {
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response request='");
             sb.append(request).append("' result='");
             sb.append(result).append("'>");
-            if (!isEmpty(value)) sb.append("<value>").append(value).append("</value>");
-            if (!isEmpty(data)) sb.append("<data>").append(data).append("</data>");
+            if (!isEmpty(value)) sb.append("<value>").append(TextUtils.htmlEncode(value)).append("</value>");
+            if (!isEmpty(data)) sb.append("<data>").append(TextUtils.htmlEncode(data)).append("</data>");
             sb.append("</response>");
         }
         return sb.toString();
@@ -145,7 +145,7 @@ public class HttpServerResponse {
                 byte[] encoded = enc.getBytes();
                 String data = Security.decryptAES(bKey, encoded);
                 if (gsonEnable) {
-                    return new Gson().fromJson(data, HttpServerResponse.class);
+                    return read(data, rsaPrivKey, key, true);
                 } else {
                     response = serializer.read(HttpServerResponse.class, data);
                 }

@@ -171,6 +171,8 @@ public class CustomListView extends ListView {
      * @param items of the custom list view with custom properties.
      */
     public void set(ArrayList<CustomItem> items) {
+        // the list kept from the constructor may be the one given here: copy it before clearing
+        if (items == listItems) items = new ArrayList<>(items);
         listItems.clear();
         if (!(items == null || items.isEmpty())) {
             // Items are copied into listItems by reference, so changing one later and notifying

@@ -54,7 +54,9 @@ public class UtilUI {
                         @Override
                         public void onActivityResult(ActivityResult result) {
                             // Only RESULT_OK counts as positive; cancel and any other code are
-                            // reported as NEGATIVE, with the raw code as data.
+                            // reported as NEGATIVE, with the raw code as data. An instance made
+                            // again (e.g. after rotation) has no handler and drops the result.
+                            if (resultLaunch == null) return;
                             if (result.getResultCode() == Activity.RESULT_OK) {
                                 resultLaunch.onResult(Result.Type.POSITIVE, result.getResultCode());
                             } else {
@@ -338,10 +340,10 @@ public class UtilUI {
         final EditText _et = new EditText(activity);
 
         hideKeyboardAfterEnterOrNext(_et, true, true);
-        // The password variation is combined with the no-suggestions flag but without a class bit.
+        // Text class with the no-suggestions flag, plus the password variation when asked.
         int _inputType = isPassword
-                ? InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD
-                : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
         if (numericOnly) {
             _et.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
             // Numeric mode replaces the whole input type, so the password and no-suggestions flags
