@@ -2,7 +2,19 @@ package com.quavotro.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quavotro.lib.telephony.TelephonyReflection;
 import com.quavotro.lib.utils.android.UtilAudio;
@@ -15,6 +27,11 @@ import com.quavotro.lib.utils.core.UtilNetwork;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +51,7 @@ public class CoreHelpersTest {
     }
 
     @Test
-    public void privateAddressRanges() {
+    public void privateAddressRangesAndIpLiterals() {
         assertTrue(UtilNetwork.isIpPrivate("10.1.2.3"));
         assertTrue(UtilNetwork.isIpPrivate("169.254.7.1"));
         assertTrue(UtilNetwork.isIpPrivate("172.31.255.1"));
@@ -43,6 +60,39 @@ public class CoreHelpersTest {
         assertFalse(UtilNetwork.isIpPrivate("8.8.8.8"));
         assertFalse(UtilNetwork.isIpPrivate(""));
         assertEquals("10.0.0.1", UtilNetwork.formatIp(" 10.0.0.1\n"));
+        assertTrue(UtilNetwork.isValidIp4Address("192.168.1.1"));
+        assertFalse(UtilNetwork.isValidIp4Address("::1"));
+        assertFalse(UtilNetwork.isValidIp4Address("localhost"));
+        assertTrue(UtilNetwork.isValidIp6Address("::1"));
+        assertFalse(UtilNetwork.isValidIp6Address("192.168.1.1"));
+    }
+
+    @Test
+    public void unknownSsidIsNoName() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        assertNull(UtilWifi.getCurrentWiFiSsid(context));
+        shadowOf(info).setSSID("home");
+        assertEquals("\"home\"", UtilWifi.getCurrentWiFiSsid(context));
+    }
+
+    @Test
+    public void failedSoundStillRestoresVolumeAndTheDoNotDisturbFilter() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
+        nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+        AudioManager am = context.getSystemService(AudioManager.class);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        UtilAudio audio = new UtilAudio(context, new Handler(Looper.getMainLooper()), am);
+        assertFalse(audio.playSound(0, 100));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, nm.getCurrentInterruptionFilter());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.getCurrentInterruptionFilter());
     }
 
     @Test

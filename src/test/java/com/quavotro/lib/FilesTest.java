@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +56,29 @@ public class FilesTest {
 
         File keep = folder.newFolder("dir", "keep");
         new File(keep.getParentFile(), "drop.txt").createNewFile();
+        new File(keep, "inside.txt").createNewFile();
         UtilFile.deleteFileRecursive(keep.getParentFile(), new ArrayList<>(List.of("keep")));
-        assertTrue(keep.exists());
+        assertTrue(new File(keep, "inside.txt").exists());
         assertFalse(new File(keep.getParentFile(), "drop.txt").exists());
+    }
+
+    @Test(expected = IOException.class)
+    public void readErrorMidwayIsPassedOnNotReturnedAsTheData() throws Exception {
+        UtilFile.readFromInputStream(new InputStream() {
+            private boolean first = true;
+
+            @Override
+            public int read() {
+                return -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (!first) throw new IOException("read error");
+                first = false;
+                return 3;
+            }
+        });
     }
 
     @Test

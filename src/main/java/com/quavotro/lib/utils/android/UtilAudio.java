@@ -32,6 +32,7 @@ public class UtilAudio {
 	private int originalVolumeNotification = -1;
 	private int originalVolumeMusic = -1;
 	private boolean isDynamicVolumeStarted, isDoNotDisturb;
+	private int originalInterruptionFilter;
 	private HashMap<String, Integer> resourcesIds = new HashMap<>();
 
 
@@ -82,6 +83,10 @@ public class UtilAudio {
 			}
 		} catch (Throwable ex) {
 			Log.e(TAG, "playSound: ", ex);
+			// the raised volumes and Do Not Disturb are restored even when the sound fails
+			if (volumeLevel != -1) {
+				stopAudioVolume();
+			}
 			return false;
 		}
 
@@ -107,6 +112,7 @@ public class UtilAudio {
 			// otherwise be blocked or muted by it.
 			isDoNotDisturb = isDoNotDisturb(context);
 			if (isDoNotDisturb) {
+				originalInterruptionFilter = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getCurrentInterruptionFilter();
 				setDoNotDisturb(context, false);
 			}
 
@@ -132,12 +138,15 @@ public class UtilAudio {
 					if (originalVolumeMusic >= 0) {
 						setStreamVolumeMusic(originalVolumeMusic);
 					}
-					// Do Not Disturb is turned back on only when this class turned it off, and it
-					// is always restored to "block everything" rather than to the filter that was
-					// active before.
+					// Do Not Disturb is turned back on only when this class turned it off, with the
+					// filter that was active before.
 					if (isDoNotDisturb) {
 						isDoNotDisturb = false;
-						setDoNotDisturb(context, true);
+						try {
+							((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).setInterruptionFilter(originalInterruptionFilter);
+						} catch (Throwable e) {
+							Log.e(TAG, "stopAudioVolume: ", e);
+						}
 					}
 					originalVolumeNotification = -1;
 					originalVolumeMusic = -1;

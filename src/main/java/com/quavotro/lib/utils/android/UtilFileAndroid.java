@@ -113,27 +113,22 @@ public class UtilFileAndroid extends UtilFile {
     }
 
     /**
-     * With force false an existing target is kept as it is. Streams are closed only on success; an
-     * exception during the copy leaves them open.
+     * With force false an existing target is kept as it is. Both streams are closed, also when the
+     * copy fails.
      */
     public static void copyAssets(Context context, String assetPath, String path, boolean force) throws Exception {
         File file = new File(path);
         if (force || !file.exists()) {
-            InputStream in = null;
-            OutputStream out = null;
-            in = context.getAssets().open(assetPath);
-            out = new FileOutputStream(file);
-            copyData(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (InputStream in = context.getAssets().open(assetPath);
+                 OutputStream out = new FileOutputStream(file)) {
+                copyData(in, out);
+                out.flush();
+            }
         }
     }
 
     public static byte[] readFileFromAssets(Context context, String fileName) {
-        DataInputStream stream = null;
-        try {
-            stream = new DataInputStream(context.getAssets().open(fileName));
+        try (DataInputStream stream = new DataInputStream(context.getAssets().open(fileName))) {
             // available() is taken as the full asset size; readFully fails if fewer bytes arrive,
             // and any failure returns null instead of throwing.
             byte[] data = new byte[stream.available()];
@@ -146,22 +141,23 @@ public class UtilFileAndroid extends UtilFile {
     }
 
     /**
-     * Writes straight under the external storage root; errors are only printed, so the caller
-     * cannot tell whether the write happened.
+     * Writes straight under the external storage root; false if the write failed.
      */
-    public static void writeToFileOnSdCard(String name, byte[] data) {
+    public static boolean writeToFileOnSdCard(String name, byte[] data) {
         try {
             String path = Environment.getExternalStorageDirectory().getPath();
             if (!UtilString.isEmpty(path) && !path.endsWith("/")) {
                 path += "/";
             }
             File file = new File(path + name);
-            FileOutputStream stream = new FileOutputStream(file);
-            stream.write(data);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                stream.write(data);
+                stream.flush();
+            }
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -198,15 +194,15 @@ public class UtilFileAndroid extends UtilFile {
             byte[] buf = new byte[8192];
             int len;
             result = createTempFile(context, prefix, suffix);
-            OutputStream out = new FileOutputStream(result);
-            while ((len = inputStream.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
-            try {
-                out.close();
+            try (OutputStream out = new FileOutputStream(result)) {
+                while ((len = inputStream.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             } catch (IOException e) {
-                e.printStackTrace();
+                // no half-written temp file is left behind
+                result.delete();
+                throw e;
             }
         }
         return result;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.ByteArrayOutputStream;
@@ -458,7 +459,9 @@ public final class UtilImage {
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setClassName(pkg, "com.android.camera.CropImage");
-        intent.setData(Uri.fromFile(new File(absoluteFile))); //uri of file
+        // From Android 7 a file:// link may not leave the app: the app's FileProvider shares the file
+        intent.setData(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(absoluteFile)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

@@ -17,7 +17,6 @@ import android.util.Log;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
@@ -110,20 +109,18 @@ public class UtilSdCard {
 
         boolean result = true;
         try {
-            FileInputStream src = new FileInputStream(filePath);
-            OutputStream dst = context.getContentResolver().openOutputStream(uri, "w");
+            try (FileInputStream src = new FileInputStream(filePath);
+                 OutputStream dst = context.getContentResolver().openOutputStream(uri, "w")) {
 
-            byte buffer[] = new byte[1024];
-            int count;
-            // read returns -1 at end of stream, so the loop stops on a non-positive count.
-            while ((count = src.read(buffer)) > 0) {
-                dst.write(buffer, 0, count);
+                byte buffer[] = new byte[1024];
+                int count;
+                // read returns -1 at end of stream, so the loop stops on a non-positive count.
+                while ((count = src.read(buffer)) > 0) {
+                    dst.write(buffer, 0, count);
+                }
+
+                dst.flush();
             }
-
-            src.close();
-
-            dst.flush();
-            dst.close();
         }
         catch (FileNotFoundException e) {
             result = false;
@@ -316,12 +313,12 @@ public class UtilSdCard {
     }
 
     /**
-     * The ParcelFileDescriptor is not kept, so the caller gets only the raw descriptor, opened
-     * read-only.
+     * Opened read-only; the caller reads through getFileDescriptor() and closes the returned
+     * ParcelFileDescriptor when done.
      */
-    public static FileDescriptor getFileDescriptor(Context context, DocumentFile file) throws FileNotFoundException {
+    public static ParcelFileDescriptor getFileDescriptor(Context context, DocumentFile file) throws FileNotFoundException {
         ParcelFileDescriptor pfd = context.getContentResolver().
                 openFileDescriptor(file.getUri(), "r");
-        return pfd.getFileDescriptor();
+        return pfd;
     }
 }

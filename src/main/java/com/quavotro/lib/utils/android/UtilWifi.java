@@ -198,9 +198,9 @@ public class UtilWifi {
      * @return {@code true} if service and driver is up
      */
     public static boolean isWiFiEnabled(Context context) {
-        // The WifiManager returned by the system service is used without a null check.
+        // A device without the Wi-Fi service has no WifiManager, which counts as disabled.
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        return wifiManager.getConnectionInfo() != null && wifiManager.isWifiEnabled();
+        return wifiManager != null && wifiManager.getConnectionInfo() != null && wifiManager.isWifiEnabled();
     }
 
     /**
@@ -361,10 +361,12 @@ public class UtilWifi {
 
     /**
      * 2.4 GHz: 2437 MHz gives (2437-2412)/5+1 = channel 6; 5 GHz: 5180 gives (5180-5170)/5+34 =
-     * 36; -1 outside these ranges. 2484 maps to 15, not 14.
+     * 36; -1 outside these ranges. 2484 is channel 14.
      */
     public static int convertFrequencyToChannel(int freq) {
-        if (freq >= 2412 && freq <= 2484) {
+        if (freq == 2484) {
+            return 14;
+        } else if (freq >= 2412 && freq <= 2484) {
             return (freq - 2412) / 5 + 1;
         } else if (freq >= 5170 && freq <= 5825) {
             return (freq - 5170) / 5 + 34;
@@ -375,14 +377,15 @@ public class UtilWifi {
 
     public static String getCurrentWiFiSsid(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo(TYPE_WIFI) is dereferenced directly; on a device without Wi-Fi it can
-        // return null.
-        if (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+        // getNetworkInfo(TYPE_WIFI) is null on a device without Wi-Fi.
+        NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // The SSID is returned as the platform gives it, which usually includes surrounding
-            // quotes.
-            if (wifiInfo != null && !UtilString.isEmpty(wifiInfo.getSSID())) {
+            // quotes; the platform's placeholder for an unknown SSID is no name.
+            if (wifiInfo != null && !UtilString.isEmpty(wifiInfo.getSSID())
+                    && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
                 return wifiInfo.getSSID();
             }
         }

@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -36,16 +35,16 @@ public class UtilFile {
 
     public static void deleteFileRecursive(File fileOrDirectory, ArrayList<String> listFileNameOfKept) {
 
+        // Kept names are matched by simple name at any depth, and a kept directory keeps all it
+        // holds. A kept child leaves its parent non-empty, so the parent's delete fails quietly.
+        if (!listFileNameOfKept.isEmpty() && listFileNameOfKept.contains(fileOrDirectory.getName()))
+            return;
+
         // Children are deleted before their parent so the directory is empty when its own delete
         // runs.
         if (fileOrDirectory.isDirectory())
             for (File child : fileOrDirectory.listFiles())
                 deleteFileRecursive(child, listFileNameOfKept);
-
-        // Kept names are matched by simple name at any depth. A kept child leaves its parent
-        // non-empty, so the parent's delete fails quietly.
-        if (!listFileNameOfKept.isEmpty() && listFileNameOfKept.contains(fileOrDirectory.getName()))
-            return;
 
         fileOrDirectory.delete();
     }
@@ -151,7 +150,7 @@ public class UtilFile {
 
     }//writeToLogFile
 
-    public static byte[] readFromFile(String fileName) throws FileNotFoundException {
+    public static byte[] readFromFile(String fileName) throws IOException {
         File file = new File(fileName);
         return readFromInputStream(new FileInputStream(file));
     }//readFromFile
@@ -174,19 +173,20 @@ public class UtilFile {
         return list;
     }
     
-    public static byte[] readFromInputStream(InputStream in) {
+    public static byte[] readFromInputStream(InputStream in) throws IOException {
         
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         
         BufferedReader bufferedReader = null;
         try {
             // The reader only serves to close the stream; bytes are copied from the raw stream, so
-            // no charset decoding happens. On error the bytes read so far are returned.
+            // no charset decoding happens. A read error is passed on to the caller.
             bufferedReader = new BufferedReader(new InputStreamReader(in));
             copyData(in, out);
             bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (bufferedReader != null)
@@ -234,10 +234,10 @@ public class UtilFile {
 
         InputStream inputStream = new ByteArrayInputStream(data);
         // Truncates any existing file.
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        copyData(inputStream, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            copyData(inputStream, fileOutputStream);
+            fileOutputStream.flush();
+        }
         inputStream.close();
 
     }//writeToFile

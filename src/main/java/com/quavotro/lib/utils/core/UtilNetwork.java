@@ -198,15 +198,16 @@ public class UtilNetwork {
                     result = inetAddress;
 
                     // With public IPs allowed, the first public address is returned at once;
-                    // otherwise the last IPv4 seen is the result.
+                    // otherwise the first private one (off tunnels and cellular unless tunnels are
+                    // allowed). Without a match the last IPv4 seen is the result.
                     if (allowPublicIp) {
 
                         if (!isPrivateIp)
                             return inetAddress;//public IP
 
-                    } else if (isPrivateIp && !allowTunnel
-                            && !networkInterface.isPointToPoint()//check tunnel
-                            && !isRmnet(networkInterface.getName()))//check cellular network
+                    } else if (isPrivateIp && (allowTunnel
+                            || !networkInterface.isPointToPoint()//check tunnel
+                            && !isRmnet(networkInterface.getName())))//check cellular network
                         return inetAddress;
 
                 }//END: ip enum
@@ -225,7 +226,8 @@ public class UtilNetwork {
             // getByName may perform a DNS lookup for host names and block, so avoid calling it on
             // a UI thread.
             InetAddress inet4Address = Inet4Address.getByName(address);
-            if (inet4Address != null)
+            // only a dotted IPv4 literal, not a host name or an IPv6 literal
+            if (inet4Address instanceof Inet4Address && address.equals(inet4Address.getHostAddress()))
                 return true;
         } catch (UnknownHostException e) {
         }
@@ -235,7 +237,8 @@ public class UtilNetwork {
     public static boolean isValidIp6Address(String address) {
         try {
             InetAddress inet6Address = Inet6Address.getByName(address);
-            if (inet6Address != null)
+            // only an IPv6 literal, which always holds a colon, unlike a host name
+            if (inet6Address instanceof Inet6Address && address.contains(":"))
                 return true;
         } catch (UnknownHostException ignored) {
         }
