@@ -308,6 +308,8 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
 
             } catch (ForegroundServiceStartNotAllowedException ex) {
                 onTimeoutService();
+                // everything is stopped: nothing more may start on this service
+                return START_NOT_STICKY;
             }
 
         } else {
@@ -395,13 +397,15 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
         if (thread == null) {
             thread = new Thread(this);
             thread.setName(BWKKeepService.class.getName() + "-thread");
+            // set before the start, so a stop that comes first is not undone by the thread
+            canRunning = true;
             thread.start();
         }
     }
 
     @Override
     public void run() {
-        canRunning = true;
+        if (!canRunning) return;
 
         createWakeLock();
 
@@ -518,10 +522,11 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
             while (bufferedReader.readLine() != null) {
             }
 
-            conn.disconnect();
-
         } catch (Throwable e) {
             Log.e(TAG, "runRequest: ", e);
+        } finally {
+            // also after an error or another code than 200, so no socket is left open
+            if (conn != null) conn.disconnect();
         }
 
         return successful;
@@ -622,8 +627,11 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
                 keeping = context.getString(R.string.message_battery_optimization_on);
             }
 
-            BWKWidgetProvider.showTurningFailed(context);
-            BWKWidgetProvider.setIconFailed(context);
+            // only a failed state marks the widget as failed
+            if (state == STATE_FAILED) {
+                BWKWidgetProvider.showTurningFailed(context);
+                BWKWidgetProvider.setIconFailed(context);
+            }
         }
     }
 

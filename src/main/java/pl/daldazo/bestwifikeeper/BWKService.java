@@ -177,11 +177,12 @@ public class BWKService extends Service implements Runnable
 	
 	@Override public void run()
 	{
-		canRunning = true;
+		if(!canRunning) return;
+		
+		// the Wi-Fi helper that the server's commands use is made first
+		createWakeLock();
 		
 		initServerHttp(this);
-		
-		createWakeLock();
 		
 		while(canRunning)
 		{
@@ -208,6 +209,8 @@ public class BWKService extends Service implements Runnable
 		{
 			task = new Thread(this);
 			task.setName(BWKService.class.getName() + "-thread");
+			// set before the start, so a destroy that comes first is not undone by the thread
+			canRunning = true;
 			task.start();
 		}
 	}

@@ -94,7 +94,8 @@ public class BWKWidgetProvider extends AppWidgetProvider {
   @Override
   public void onDeleted(Context context, int[] appWidgetIds) {
     super.onDeleted(context, appWidgetIds);
-    Util.setWidgetEnabled(false);
+    // enabled while another widget of this app stays on the home screen
+    Util.setWidgetEnabled(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BWKWidgetProvider.class)).length > 0);
   }
 
   @Override
@@ -179,7 +180,6 @@ public class BWKWidgetProvider extends AppWidgetProvider {
           protected Void doInBackground(Void... params) {
             boolean blinkOnOff = false;
             int iconResIdLocal;
-            isTaskWidgetRunning = true;
             while (isTaskWidgetRunning) {
               long time = System.currentTimeMillis();
               // The icon alternates between iconResId and icon_off at most every 500 ms. The loop
@@ -214,6 +214,8 @@ public class BWKWidgetProvider extends AppWidgetProvider {
             isTaskWidgetRunning = false;
           }
         };
+        // set before the task runs, so a stop that comes first is not undone by it
+        isTaskWidgetRunning = true;
         taskWidget.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     }

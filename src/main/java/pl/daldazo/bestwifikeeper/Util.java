@@ -51,7 +51,7 @@ public final class Util {
     public static final int ID_NOTIFY_FOREGROUND_SERVICE = 1792;
 
     private static final String PATTERN_IP = "^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.([01]?\\d\\d?|2[0-4]\\d|25[0-5])$";
-    private static final String PATTERN_URL = "/^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?/";
+    private static final String PATTERN_URL = "^(([^:/?#]+):)?(//([^/?#]*))?([^?#]*)(\\?([^#]*))?(#(.*))?";
 
     public static final String KEY_RATING_COUNTER = "key_rating_counter";
     public static final String KEY_TIME_RATING = "key_time_rating";

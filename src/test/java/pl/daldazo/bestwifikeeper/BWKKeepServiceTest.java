@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -114,6 +121,26 @@ public class BWKKeepServiceTest {
         assertEquals("404 404 Not found", get("/x.png"));
         assertEquals("http://127.0.0.1:8080", allowedOrigin("http://127.0.0.1:8080/"));
         assertNull(allowedOrigin("http://example.com"));
+    }
+
+    /**
+     * Android refuses the foreground start, as for a start from the background.
+     */
+    @Implements(Service.class)
+    public static class ShadowRefusingService extends ShadowService {
+        @Implementation
+        protected void startForeground(int id, Notification notification) {
+            throw new ForegroundServiceStartNotAllowedException("started from the background");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingService.class)
+    public void refusedForegroundStartStopsWithoutStartingToKeep() {
+        controller = Robolectric.buildService(BWKKeepService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(Phone.app()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getIntentFilter().hasAction(BWKKeepService.ACTION_KEEP_STATE_CHANGED)));
     }
 
     @Test

@@ -1,20 +1,26 @@
 package pl.daldazo.bestwifikeeper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.RemoteViews;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,29 @@ public class BWKWidgetProviderTest {
         manager.getViewFor(widgetId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return manager.getViewFor(widgetId);
+    }
+
+    /**
+     * The home screen's part that Robolectric leaves out: an update for the provider reaches each
+     * of its widgets.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowHomeScreen extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHomeScreen.class)
+    public void onlyTheFailedKeepStateMarksTheWidgetFailed() {
+        ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(Phone.app()));
+        int widgetId = manager.createWidget(BWKWidgetProvider.class, R.layout.widget);
+        BWKKeepService.sendBroadcastStateChanged(Phone.app(), BWKKeepService.STATE_CHECKING);
+        assertNotEquals(R.drawable.icon_error, shadowOf(manager.getViewFor(widgetId).getBackground()).getCreatedFromResId());
+        BWKKeepService.sendBroadcastStateChanged(Phone.app(), BWKKeepService.STATE_FAILED);
+        assertEquals(R.drawable.icon_error, shadowOf(manager.getViewFor(widgetId).getBackground()).getCreatedFromResId());
     }
 
     @Test

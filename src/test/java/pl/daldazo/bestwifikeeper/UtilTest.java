@@ -13,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 public class UtilTest {
 
     @Test
+    public void webAddressIsAValidUrl() {
+        assertTrue(Util.isValidUrl("http://google.com"));
+    }
+
+    @Test
     public void ratingIsOfferedAfterTenCallsAndThenOnlyAfterSevenDays() {
         Preferences pref = new Preferences(Phone.app());
         Util.loadFromPreferences(pref);

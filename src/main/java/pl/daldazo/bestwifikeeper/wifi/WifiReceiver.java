@@ -72,9 +72,8 @@ public class WifiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         initUtils(context);
 
-        // If the broadcast has no Wi-Fi state extra, this falls back to UNKNOWN, and that value is
-        // saved as the last state at the end of onReceive.
-        int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+        // If the broadcast has no Wi-Fi state extra, the last state is kept.
+        int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, stateWifi);
 
         if (intent != null) {
             Bundle extras = intent.getExtras();
@@ -110,8 +109,6 @@ public class WifiReceiver extends BroadcastReceiver {
             runActionSupplicantStateChanged(context, intent);
         }
 
-        // Saving the state unconditionally means a broadcast without the extra resets it to
-        // UNKNOWN, so the next real state will count as a change.
         stateWifi = wifiState;
     }
 
