@@ -300,11 +300,11 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
         String message = createMessageKeepState(this, pref, STATE_CHECKING);
         String title = getString(R.string.app_name);
 
-        Notification not = notifications.create(title, "", message, R.drawable.icon_notify, false);
+        Notification notification = notifications.create(title, "", message, R.drawable.icon_notify, false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             try {
-                startForeground(1792, not);
+                startForeground(Util.ID_NOTIFY_FOREGROUND_SERVICE, notification);
 
             } catch (ForegroundServiceStartNotAllowedException ex) {
                 onTimeoutService();
@@ -313,7 +313,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
             }
 
         } else {
-            startForeground(1792, not);
+            startForeground(Util.ID_NOTIFY_FOREGROUND_SERVICE, notification);
         }
 
         Util.loadFromPreferences(this.pref);
@@ -367,7 +367,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
         }
 
         if (wakeLock == null) {
-            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pl.daldazo.bestwifikeeper:wake_lock");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Util.LOCK_WAKE);
         }
 
         if (wakeLock != null && !wakeLock.isHeld()) {
@@ -429,7 +429,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
 
                         counterIdle++;
 
-                        time = 20000;
+                        time = Util.TIMEOUT_REFRESH_WIFI;
 
                     } else if (wifi.isWifiConnecting(this)) {
                         sendBroadcastStateChanged(this, STATE_WIFI_CONNECTING);
@@ -448,7 +448,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
                             sendRequest();
                         }
 
-                        time = 20000;
+                        time = Util.TIMEOUT_REFRESH_WIFI;
                     }
 
                     if (Util.enableBatterySave && counterIdle >= maxCounterIdle) {
@@ -541,7 +541,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
             boolean successful = false;
 
             String ipWifiEsp = wifi.getWifiIpAddress();
-            String addressString = "http://" + ipWifiEsp + ":8080/cmd/?id=-1";
+            String addressString = "http://" + ipWifiEsp + ":" + BWKHttpServer.PORT + "/cmd/?id=-1";
 
             int timeOutInMilis = 20000;
 
@@ -554,9 +554,9 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
 
                 sendBroadcastStateChanged(this, STATE_WIFI_CONNECTED);
 
-                long successTime = pref.getLong("key_serviceSuccessTime", -1L);
+                long successTime = pref.getLong(Util.KEY_TIME_SUCCESS, Util.FLAG_TIME_WIFI_CONNECTED);
 
-                if (Util.enableOpenBrowser && successTime == -1) {
+                if (Util.enableOpenBrowser && successTime == Util.FLAG_TIME_WIFI_CONNECTED) {
                     // Ask to open user browser first time
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -570,7 +570,7 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
                     }, 1000);
                 }
 
-                pref.setLong("key_serviceSuccessTime", System.currentTimeMillis());
+                pref.setLong(Util.KEY_TIME_SUCCESS, System.currentTimeMillis());
 
                 BWKWidgetProvider.stopTurning();
                 BWKWidgetProvider.setIcon(this, R.drawable.icon_on);
@@ -587,14 +587,14 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
         String text = getString(R.string.keeping) + " : " + stateStr;
         String title = getString(R.string.app_name);
 
-        notifications.show(1792, title, title, text, R.drawable.icon_notify, false);
+        notifications.show(Util.ID_NOTIFY_FOREGROUND_SERVICE, title, title, text, R.drawable.icon_notify, false);
     }
 
-    public static void getCurrentState(Context mContext) {
+    public static void getCurrentState(Context context) {
         Intent intent = new Intent(ACTION_GET_STATE);
-        intent.setPackage(mContext.getPackageName());
+        intent.setPackage(context.getPackageName());
 
-        UtilSystemAndroid.sendExplicitBroadcast(mContext, intent, ACTION_GET_STATE);
+        UtilSystemAndroid.sendExplicitBroadcast(context, intent, ACTION_GET_STATE);
     }
 
     private void sendBroadcastServiceStatusChanged(boolean running) {
@@ -635,10 +635,10 @@ public class BWKKeepService extends AdMobBaseService implements Runnable {
         }
     }
 
-    public static String createMessageKeepState(Context context, Preferences pre, int currentState) {
+    public static String createMessageKeepState(Context context, Preferences pref, int currentState) {
         String messageStr = getServiceText(context, currentState);
 
-        if (pre.getBoolean("key_keep", true)) {
+        if (pref.getBoolean(Util.KEY_KEEP, true)) {
             if (!UtilBattery.isIgnoringBatteryOptimizations(context)) {
                 messageStr = context.getString(R.string.message_battery_optimization_off);
             }

@@ -39,7 +39,7 @@ public class BWKService extends Service implements Runnable
 	private Thread task;
 	private BWKHttpServer serverHttp;
 	private BroadcastReceiver receiver;
-	private int state = 0;
+	private int state = BWKKeepService.STATE_UNKNOWN;
 	private UtilWifi wifi;
 	private NotificationManager notificationManager;
 	Preferences pref;
@@ -69,16 +69,16 @@ public class BWKService extends Service implements Runnable
 					String action = intent.getAction();
 					if(!UtilString.isEmpty(action))
 					{
-						if(action.equals("pl.daldazo.bestwifikeeper.keep_state_changed"))
+						if(action.equals(BWKKeepService.ACTION_KEEP_STATE_CHANGED))
 						{
-							state = intent.getIntExtra("state", 0);
+							state = intent.getIntExtra(BWKKeepService.EXTRA_STATE, BWKKeepService.STATE_UNKNOWN);
 						}
 					}
 				}
 			};
 			
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("pl.daldazo.bestwifikeeper.keep_state_changed");
+			filter.addAction(BWKKeepService.ACTION_KEEP_STATE_CHANGED);
 			
 			UtilSystemAndroid.registerBroadcastReceiver(this, receiver, filter);
 		}
@@ -118,7 +118,7 @@ public class BWKService extends Service implements Runnable
 				
 				@Override public void onHttpServerError(int code, Object value)
 				{
-					Log.e(BWKService.class.getSimpleName(), "onHttpServerError: code=" + code + ",value=" + value);
+					Log.e(TAG, "onHttpServerError: code=" + code + ",value=" + value);
 				}
 			});
 		}
@@ -239,7 +239,7 @@ public class BWKService extends Service implements Runnable
 		
 		if(wakeLock == null)
 		{
-			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pl.daldazo.bestwifikeeper:wake_lock");
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Util.LOCK_WAKE);
 		}
 		
 		if(wakeLock != null && !wakeLock.isHeld())

@@ -72,13 +72,11 @@ public class BWKWidgetProvider extends AppWidgetProvider {
       wifi = new UtilWifi(context);
     }
 
-    Preferences _pref = pref;
-    if (_pref == null) {
-      _pref = new Preferences(context);
-      pref = _pref;
+    if (pref == null) {
+      pref = new Preferences(context);
     }
     // On the first run, the full-screen ad timer is reset before the settings are loaded.
-    if (_pref.isFirstRun(2)) {
+    if (pref.isFirstRun(Util.ID_FIRST_RUN_WIDGET_PROVIDER)) {
       AdmobAds.resetTimeAdFullScreen(pref);
     }
     Util.loadFromPreferences(pref);
@@ -118,11 +116,11 @@ public class BWKWidgetProvider extends AppWidgetProvider {
             n.flags &= ~Notification.FLAG_ONGOING_EVENT;
             // With keeping off, the widget shows off and the user is asked to turn keeping on.
             // Clearing the ongoing flag lets the user swipe the notice away.
-            notifications.notify(1792, n);
+            notifications.notify(Util.ID_NOTIFY_FOREGROUND_SERVICE, n);
           } else {
             Intent i = new Intent(context, BWKKeepService.class);
             // Sets the service's max_counter_idle extra to 3 for starts coming from a widget tap.
-            i.putExtra("pl.daldazo.bestwifikeeper.extra.max_counter_idle", 3);
+            i.putExtra(BWKKeepService.EXTRA_MAX_COUNTER_IDLE, 3);
             UtilSystemAndroid.startService(context, i);
             // Any active, connecting or enabled Wi-Fi state makes the tap switch Wi-Fi off. Wi-Fi
             // is switched on only when it is fully off and no blink task exists, or the existing

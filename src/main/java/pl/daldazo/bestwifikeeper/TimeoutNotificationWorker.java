@@ -32,9 +32,9 @@ public class TimeoutNotificationWorker extends Worker {
         Context context = getApplicationContext();
         createNotificationChannel(context);
         Intent intent = new Intent(context, MainActivity.class);
-        // MainActivity reads the timeout_dialog extra to show the timeout explanation. CLEAR_TASK
+        // MainActivity reads the EXTRA_TIMEOUT_DIALOG extra to show the timeout explanation. CLEAR_TASK
         // starts it in a fresh task.
-        intent.putExtra("timeout_dialog", true);
+        intent.putExtra(MainActivity.EXTRA_TIMEOUT_DIALOG, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;

@@ -71,7 +71,7 @@ public final class Util {
      * so they can be told apart from a saved System.currentTimeMillis().
      */
     public static final long FLAG_TIME_WIFI_CONNECTED = -1;
-    public static final long FLAG_TIME_FIST_RUN = 0;
+    public static final long FLAG_TIME_FIRST_RUN = 0;
 
     private static final String CHANNEL_ID_FOREGROUND_SERVICE = "pl.daldazo.bestwifikeeper.channel_id_foreground_service";
     private static final String CHANNEL_NAME_FOREGROUND_SERVICE = "Foreground service notification";
@@ -148,10 +148,10 @@ public final class Util {
      * Returns null if the package lookup throws; the code suffix is only added when versionName is
      * not null, e.g. "1.2 (34)".
      */
-    public static String getVersionName(@NonNull Context pActivity, boolean pWithVersionCode) {
+    public static String getVersionName(@NonNull Context pContext, boolean pWithVersionCode) {
         try {
-            PackageInfo pkgInfo = pActivity.getPackageManager()
-                    .getPackageInfo(pActivity.getPackageName(), 0);
+            PackageInfo pkgInfo = pContext.getPackageManager()
+                    .getPackageInfo(pContext.getPackageName(), 0);
             String version = pkgInfo.versionName;
             if (version != null && pWithVersionCode) {
                 version += " (" + pkgInfo.versionCode + ")";
@@ -260,10 +260,10 @@ public final class Util {
             if (intent.resolveActivity(pContext.getPackageManager()) != null) {
                 pContext.startActivity(intent);
             } else {
-                Log.e("Util", "No browser application available to handle the intent.");
+                Log.e(TAG, "No browser application available to handle the intent.");
             }
         } catch (Throwable pThrowable) {
-            Log.e("Util", "openBrowser error:", pThrowable);
+            Log.e(TAG, "openBrowser error:", pThrowable);
         }
     }
 
@@ -313,7 +313,7 @@ public final class Util {
         }
     }
 
-    public static boolean isValidIpAdddress(String pIpAddress) {
+    public static boolean isValidIpAddress(String pIpAddress) {
         final Pattern pattern = Pattern.compile(PATTERN_IP);
         return pattern.matcher(pIpAddress).matches();
     }

@@ -20,7 +20,6 @@ public class BWKNotifications {
         builder.setNameNotificationGroup(pContext.getString(R.string.notifications_group));
         builder.setNameChannelHigh(pContext.getString(R.string.notifications_high_priority));
         builder.setNameChannelLow(pContext.getString(R.string.notifications_low_priority));
-        builder.setColor(R.color.green);
 
         return builder.create();
     }

@@ -15,6 +15,7 @@ import com.quavotro.lib.pref.Preferences;
 import com.quavotro.lib.ui.UtilUI;
 import com.quavotro.lib.utils.android.UtilSystemAndroid;
 
+import pl.daldazo.bestwifikeeper.BWKKeepService;
 import pl.daldazo.bestwifikeeper.R;
 import pl.daldazo.bestwifikeeper.Util;
 
@@ -62,20 +63,20 @@ public class BaseActivity extends AppCompatActivity {
             public void onReceive(Context pContext, Intent pIntent) {
                 if (pIntent != null) {
                     String action = pIntent.getAction();
-                    if ("pl.daldazo.bestwifikeeper.keep_state_changed".equals(action)) {
+                    if (BWKKeepService.ACTION_KEEP_STATE_CHANGED.equals(action)) {
                         // A missing "state" extra is delivered as 0.
-                        int value = pIntent.getIntExtra("state", 0);
+                        int value = pIntent.getIntExtra(BWKKeepService.EXTRA_STATE, BWKKeepService.STATE_UNKNOWN);
                         onServiceKeepStateChanged(pContext, value);
-                    } else if ("pl.daldazo.bestwifikeeper.service_status_changed".equals(action)) {
+                    } else if (BWKKeepService.ACTION_SERVICE_STATUS_CHANGED.equals(action)) {
                         // A missing extra is treated as "service started" (true).
-                        boolean value = pIntent.getBooleanExtra("pl.daldazo.bestwifikeeper.extra.service_state", true);
+                        boolean value = pIntent.getBooleanExtra(BWKKeepService.EXTRA_SERVICE_STATUS, true);
                         onServiceStatusChanged(value);
                     }
                 }
             }
         };
-        IntentFilter filter = new IntentFilter("pl.daldazo.bestwifikeeper.keep_state_changed");
-        filter.addAction("pl.daldazo.bestwifikeeper.service_status_changed");
+        IntentFilter filter = new IntentFilter(BWKKeepService.ACTION_KEEP_STATE_CHANGED);
+        filter.addAction(BWKKeepService.ACTION_SERVICE_STATUS_CHANGED);
         UtilSystemAndroid.registerBroadcastReceiver(this, br, filter, false);
     }
 

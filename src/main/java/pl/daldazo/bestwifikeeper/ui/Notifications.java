@@ -60,7 +60,7 @@ public class Notifications {
         int flags;
         // Android 12 (API 31) requires an explicit mutability flag on PendingIntent; older
         // versions keep the default 0.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = 0;
@@ -146,12 +146,12 @@ public class Notifications {
     /**
      * Every channel is attached to the shared group, whatever ID is passed.
      */
-    public NotificationChannelCompat createChannel(String idChannelLow, String pNameGroupChannel, int pImportance) {
-        final NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(idChannelLow, pImportance);
+    public NotificationChannelCompat createChannel(String pIdChannel, String pNameChannel, int pImportance) {
+        final NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(pIdChannel, pImportance);
 
         builder.setLightsEnabled(false);
         builder.setGroup(idChannelGroup);
-        builder.setName(pNameGroupChannel);
+        builder.setName(pNameChannel);
         return builder.build();
     }
 

@@ -12,6 +12,7 @@ import com.quavotro.lib.ui.AppCompatPreferenceActivity;
 import com.quavotro.lib.ui.UtilUI;
 import com.quavotro.lib.utils.android.UtilBattery;
 
+import pl.daldazo.bestwifikeeper.BWKKeepService;
 import pl.daldazo.bestwifikeeper.R;
 import pl.daldazo.bestwifikeeper.Util;
 
@@ -42,33 +43,33 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         addPreferencesFromResource(R.layout.preferences);
 
-        cbpKeep = (CheckBoxPreference) findPreference("key_keep");
+        cbpKeep = (CheckBoxPreference) findPreference(Util.KEY_KEEP);
         cbpKeep.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // By the time the click listener runs the checkbox already shows its new value, so
                 // this is the state the user just chose.
                 boolean enable = cbpKeep.isChecked();
-                // The caller receives 0 when keeping is switched on and 4 when it is switched off.
-                setResult(RESULT_OK, new Intent().putExtra("state", enable ? 0 : 4));
+                // The caller receives STATE_UNKNOWN when keeping is switched on and STATE_DISABLED
+                // when it is switched off.
+                setResult(RESULT_OK, new Intent().putExtra(BWKKeepService.EXTRA_STATE, enable ? BWKKeepService.STATE_UNKNOWN : BWKKeepService.STATE_DISABLED));
                 Util.enableKeep = enable;
                 Util.setServices(SettingsActivity.this, enable);
                 notifications.cancelAll();
-                final SettingsActivity activity = SettingsActivity.this;
                 // The toast points out that the battery optimization setting does not match the
                 // state just chosen.
                 if (enable) {
-                    if (!UtilBattery.isIgnoringBatteryOptimizations(activity))
+                    if (!UtilBattery.isIgnoringBatteryOptimizations(SettingsActivity.this))
                         ui.toastLong(getString(R.string.message_battery_optimization_off));
                 } else {
-                    if (UtilBattery.isIgnoringBatteryOptimizations(activity))
+                    if (UtilBattery.isIgnoringBatteryOptimizations(SettingsActivity.this))
                         ui.toastLong(getString(R.string.message_battery_optimization_on));
                 }
                 return true;
             }
         });
 
-        cbpBatterySave = (CheckBoxPreference) findPreference("key_battery_save");
+        cbpBatterySave = (CheckBoxPreference) findPreference(Util.KEY_BATTERY_SAVE);
         cbpBatterySave.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -27,7 +27,7 @@ import pl.daldazo.bestwifikeeper.ui.Notifications;
  * state so that repeated broadcasts of the same state do nothing.
  */
 public class WifiReceiver extends BroadcastReceiver {
-    private static final String EXTRA_WIDGET_LOCKER_UNLOCKED = "com.teslacoilsw.widgetlocker.intent.UNLOCKED";
+    private static final String ACTION_WIDGET_LOCKER_UNLOCKED = "com.teslacoilsw.widgetlocker.intent.UNLOCKED";
 
     private int stateWifi = WifiManager.WIFI_STATE_UNKNOWN;
     private Preferences pref;
@@ -84,7 +84,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 if (wifiState != stateWifi) {
                     switch (wifiState) {
                         case WifiManager.WIFI_STATE_DISABLING:
-                            BWKKeepService.sendBroadcastStateChanged(context, 8);
+                            BWKKeepService.sendBroadcastStateChanged(context, BWKKeepService.STATE_WIFI_DISCONNECTING);
                             break;
                         case WifiManager.WIFI_STATE_DISABLED:
                             setWifiDisconnected(context);
@@ -93,7 +93,7 @@ public class WifiReceiver extends BroadcastReceiver {
                             notifications.cancelAll();
                             break;
                         case WifiManager.WIFI_STATE_ENABLING:
-                            BWKKeepService.sendBroadcastStateChanged(context, 5);
+                            BWKKeepService.sendBroadcastStateChanged(context, BWKKeepService.STATE_WIFI_CONNECTING);
                             break;
                         case WifiManager.WIFI_STATE_ENABLED:
                             setWifiStateEnabled(context);
@@ -141,10 +141,10 @@ public class WifiReceiver extends BroadcastReceiver {
      */
     private boolean isActionUserPresent(Context context, Intent intent, Util util, UtilWifi wifi) {
         String action = intent.getAction();
-        if (!action.equals(Intent.ACTION_USER_PRESENT) && !action.equals(EXTRA_WIDGET_LOCKER_UNLOCKED))
+        if (!action.equals(Intent.ACTION_USER_PRESENT) && !action.equals(ACTION_WIDGET_LOCKER_UNLOCKED))
             return false;
 
-        boolean reconnect = pref.getBoolean("key_keep", true);
+        boolean reconnect = pref.getBoolean(Util.KEY_KEEP, true);
         if (reconnect)
             Util.startKeepService(context, false);
 
@@ -152,7 +152,7 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     public void setWifiDisconnected(Context context) {
-        BWKKeepService.sendBroadcastStateChanged(context, 7);
+        BWKKeepService.sendBroadcastStateChanged(context, BWKKeepService.STATE_WIFI_DISCONNECTED);
         UtilWifi.setWifiPolicy(context, false);
         notifications.cancelAll();
         BWKWidgetProvider.stopTurning();
@@ -160,12 +160,12 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     private void setWifiConnected(Context context) {
-        BWKKeepService.sendBroadcastStateChanged(context, 6);
-        boolean reconnect = pref.getBoolean("key_keep", true);
+        BWKKeepService.sendBroadcastStateChanged(context, BWKKeepService.STATE_WIFI_CONNECTED);
+        boolean reconnect = pref.getBoolean(Util.KEY_KEEP, true);
         if (reconnect) {
             // Setting the last success time to -1 clears it before the keep service is started and
             // notified of the new connection.
-            pref.setLong("key_serviceSuccessTime", -1L);
+            pref.setLong(Util.KEY_TIME_SUCCESS, Util.FLAG_TIME_WIFI_CONNECTED);
             Util.startKeepService(context, false);
             BWKKeepService.notifyService(context);
         }
@@ -181,7 +181,7 @@ public class WifiReceiver extends BroadcastReceiver {
      */
     public static boolean isConnectedIntent(Intent intent) {
         NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-        return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo != null && networkInfo.isConnected();
+        return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected();
     }
 
     /**
