@@ -49,15 +49,15 @@ public class Bytes {
         return byteBufferContent.position();
     }
 
-    private void extendByteBuffer(int addtionalSize) {
+    private void extendByteBuffer(int additionalSize) {
         if (byteBufferContent == null) {
-            byteBufferContent = ByteBuffer.allocate(addtionalSize);
+            byteBufferContent = ByteBuffer.allocate(additionalSize);
 
             return;
         }
 
         byte[] old = byteBufferContent.array();
-        byteBufferContent = ByteBuffer.allocate(old.length + addtionalSize);
+        byteBufferContent = ByteBuffer.allocate(old.length + additionalSize);
         byteBufferContent.put(old);
     }
 

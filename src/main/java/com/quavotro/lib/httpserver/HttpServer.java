@@ -53,9 +53,9 @@ public abstract class HttpServer extends NanoHTTPD {
         if (!isWithinSubdir(uri)) {
             res = null;
         } else if (uri.equals("/")) {
-            res = servePage("www/index.html");
+            res = servePage(SUBDIR + "/index.html");
         } else if (uri.endsWith(".html")) {
-            res = servePage("www" + uri);
+            res = servePage(SUBDIR + uri);
         } else {
             res = serveFile(uri);
         }
@@ -85,19 +85,19 @@ public abstract class HttpServer extends NanoHTTPD {
         String strReq = params.get("id");
         String args = params.get("args");
         HttpServerResponse r = HttpServerResponse.keepAlive(2000);
-        boolean jr = false;
+        boolean isCommand = false;
         if (!isEmpty(strReq)) {
             if (listener != null) {
                 int req = Integer.parseInt(strReq);
                 r = listener.onHttpServerCommand(uuid, req, args);
             }
-            jr = true;
+            isCommand = true;
         }
         String mimeType = r.isOutputJson()
                 ? MIME_JSON
                 : MIME_XML;
         res = newFixedLengthResponse(Response.Status.OK, mimeType, r.toString());
-        if (jr) {
+        if (isCommand) {
             Map<String, String> headers = session.getHeaders();
             String origin = headers.get("origin");
             if (!isEmpty(origin)) {

@@ -135,13 +135,13 @@ public class HttpServerResponse {
                 response = serializer.read(HttpServerResponse.class, responseText);
                 response.setOutputJson(false);
             }
-            String _key = response.getKey();
+            String dataKey = response.getKey();
             String enc = response.getEnc();
             if (enc != null) {
                 // an embedded key is RSA-encrypted; otherwise the supplied key is used as is
-                if (_key == null) _key = key;
-                else _key = Security.decryptRSA(rsaPrivKey, _key);
-                byte[] bKey = _key.getBytes();
+                if (dataKey == null) dataKey = key;
+                else dataKey = Security.decryptRSA(rsaPrivKey, dataKey);
+                byte[] bKey = dataKey.getBytes();
                 byte[] encoded = enc.getBytes();
                 String data = Security.decryptAES(bKey, encoded);
                 if (gsonEnable) {

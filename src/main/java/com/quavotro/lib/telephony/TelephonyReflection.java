@@ -212,15 +212,15 @@ public class TelephonyReflection {
 		if (on) {
 			Method method = telephonyClass.getDeclaredMethod("btSimapConnectSIM", parameter);
 			method.setAccessible(true);
-			Class<?> obj = parameter[1];
+			Class<?> responseClass = parameter[1];
 			// The response argument is built with the public no-arg constructor of
 			// BtSimapOperResponse; if it has none, getConstructor throws.
-			Object[] obj_param = new Object[] { slot, obj.getConstructor().newInstance() };
+			Object[] params = new Object[] { slot, responseClass.getConstructor().newInstance() };
 			// Integer.MIN_VALUE is returned when isDebug is true, marking "not invoked" as
 			// distinct from any result the call returns.
 			int result = Integer.MIN_VALUE;
 			if (!isDebug) {
-				result = ((Integer) method.invoke(service, obj_param)).intValue();
+				result = ((Integer) method.invoke(service, params)).intValue();
 			}
 			return result;
 		} else {
@@ -253,10 +253,10 @@ public class TelephonyReflection {
 			Method method = telephonyClass.getDeclaredMethod("btSimapPowerOnSIM", parameter);
 			method.setAccessible(true);
 			// Unlike setConnectionSIM, the response argument is passed as null here.
-			Object[] obj_param = new Object[] { slot, null };
+			Object[] params = new Object[] { slot, null };
 			int result = Integer.MIN_VALUE;
 			if (!isDebug) {
-				result = ((Integer) method.invoke(service, obj_param)).intValue();
+				result = ((Integer) method.invoke(service, params)).intValue();
 			}
 			return result;
 		} else {

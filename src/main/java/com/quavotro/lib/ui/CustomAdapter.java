@@ -65,22 +65,22 @@ public class CustomAdapter extends ArrayAdapter<CustomItem> {
             // The loading view is optional; a non-positive id skips it, and it starts hidden on
             // every newly inflated row.
             if (rowLoadingResId > 0) {
-                pbCustomListViewLoading = (ProgressBar) convertView
+                pbCustomListViewLoading = convertView
                         .findViewById(rowLoadingResId);
                 pbCustomListViewLoading.setVisibility(View.GONE);
             }
 
             holder = new Holder();
-            holder.ivIcon = (ImageView) convertView.findViewById(rowIconResId);
+            holder.ivIcon = convertView.findViewById(rowIconResId);
 
-            holder.tvTitle = (TextView) convertView.findViewById(rowTitleResId);
+            holder.tvTitle = convertView.findViewById(rowTitleResId);
             // A size of 0 or less keeps the size from the layout; the value is passed to
             // setTextSize as given.
             if (textSizeTitle > 0) holder.tvTitle.setTextSize(textSizeTitle);
             if (rowTitleTextColorResId > 0) {
                 holder.tvTitle.setTextColor(convertView.getResources().getColor(rowTitleTextColorResId));
             }
-            holder.tvSummary = (TextView) convertView.findViewById(rowSummaryResId);
+            holder.tvSummary = convertView.findViewById(rowSummaryResId);
             if (textSizeSummary > 0) holder.tvSummary.setTextSize(textSizeSummary);
             if (rowSummaryTextColorResId > 0) {
                 holder.tvSummary.setTextColor(convertView.getResources().getColor(rowSummaryTextColorResId));

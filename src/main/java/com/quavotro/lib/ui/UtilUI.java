@@ -171,7 +171,7 @@ public class UtilUI {
         // through LinkMovementMethod.
         if (pLayoutResId != 0 && pSummaryViewResId != 0) {
             View _view = LayoutInflater.from(activity).inflate(pLayoutResId, null);
-            TextView _tvSummary = (TextView) _view.findViewById(pSummaryViewResId);
+            TextView _tvSummary = _view.findViewById(pSummaryViewResId);
             _tvSummary.setClickable(true);
             _tvSummary.setMovementMethod(LinkMovementMethod.getInstance());
             _tvSummary.setText(summary);
@@ -433,10 +433,10 @@ public class UtilUI {
         LayoutInflater inflater = activity.getLayoutInflater();
         View alertDialogView = inflater.inflate(layoutId, null);
 
-        final EditText _etLogin = (EditText) alertDialogView
+        final EditText _etLogin = alertDialogView
                 .findViewById(idUsername);
 
-        final EditText _etPassword = (EditText) alertDialogView
+        final EditText _etPassword = alertDialogView
                 .findViewById(idPassword);
 
         builder.setView(alertDialogView);

@@ -165,13 +165,13 @@ public class UtilAudio {
 
 	// Determines if the speakerphone is currently enabled.
 	public boolean isAudioSpeakerPhoneOn() {
-		final boolean isAudioSpeaker_ = audioManager.isSpeakerphoneOn();
+		final boolean isAudioSpeaker = audioManager.isSpeakerphoneOn();
 		// Below SDK 28, speaker output forced through AudioSystem for media also counts as speaker
 		// on.
-		if (Build.VERSION.SDK_INT < 28) {
-			return isAudioSpeaker_ || isAudioSpeakerReflections();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+			return isAudioSpeaker || isAudioSpeakerReflections();
 		}
-		return isAudioSpeaker_;
+		return isAudioSpeaker;
 	}
 	private boolean isAudioSpeakerReflections() {
 		try {
@@ -201,7 +201,7 @@ public class UtilAudio {
 		Log.d(TAG, "setAudioSpeaker: setSpeakerphoneOn=" + toEnable);
 	}
 	private void setAudioSpeakerReflections(boolean toEnable) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			return;
 		}
 		try {

@@ -217,10 +217,10 @@ public class UtilFileAndroid extends UtilFile {
      * the extensions; the contains checks keep every path unique. Matching is case sensitive.
      */
     public ArrayList<String> getDirsForFiles(File rootDir, String[] extensions) {
-        File[] _files = rootDir.listFiles();
+        File[] files = rootDir.listFiles();
         ArrayList<String> dirs = new ArrayList<>();
-        if (_files != null && _files.length > 0)
-            for (File file : _files) {
+        if (files != null && files.length > 0)
+            for (File file : files) {
                 if (file.isDirectory()) {
                     for (String subDir : getDirsForFiles(file, extensions)) {
                         if (!dirs.contains(subDir)) {

@@ -187,7 +187,7 @@ public final class UtilImage {
                 ei = new ExifInterface(value);
             } else if (param instanceof FileDescriptor) {
                 FileDescriptor value = (FileDescriptor) param;
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ei = new ExifInterface(value);
                 }
             }
@@ -486,7 +486,7 @@ public final class UtilImage {
     @SuppressLint("NewApi")
     public static Object createPathToDirGallery(Context context, boolean forceFile) {
         Object resultPath = null;
-        if (Build.VERSION.SDK_INT >= 24 && !forceFile) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !forceFile) {
             DocumentFile docFile = UtilSdCard.getDocumentFilePictures(context);
             if (docFile == null) {
                 DocumentFile docRoot = UtilSdCard.getDocumentFileRoot(context);
@@ -499,13 +499,11 @@ public final class UtilImage {
             }
         }
         if (resultPath == null) {
-            String imagePath = null;
             // When no SD card folder is available, the public Pictures path is used. If that
             // directory is null, the string becomes "null/".
             String dirPath = getDirPublicPictures(context, false) + File.separator;
-            imagePath = dirPath;
 
-            resultPath = new File(imagePath);
+            resultPath = new File(dirPath);
         }
 
         return resultPath;

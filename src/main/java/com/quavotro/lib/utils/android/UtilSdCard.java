@@ -64,9 +64,9 @@ public class UtilSdCard {
                 return dir;
             } else {
                 for (DocumentFile documentFile : dir.listFiles()) {
-                    DocumentFile documentFile1 = findDocumentFile(documentFile, name);
-                    if (documentFile1 != null) {
-                        return documentFile1;
+                    DocumentFile found = findDocumentFile(documentFile, name);
+                    if (found != null) {
+                        return found;
                     }
                 }
             }
@@ -185,9 +185,9 @@ public class UtilSdCard {
             if (root != null) {
                 for (DocumentFile file : root.listFiles()) {
                     if (Environment.DIRECTORY_DCIM.equals(file.getName())) {
-                        for (DocumentFile file1 : file.listFiles()) {
-                            if (DIRECTORY_CAMERA.equals(file1.getName())) {
-                                return file1;
+                        for (DocumentFile child : file.listFiles()) {
+                            if (DIRECTORY_CAMERA.equals(child.getName())) {
+                                return child;
                             }
                         }
                     }
@@ -317,8 +317,7 @@ public class UtilSdCard {
      * ParcelFileDescriptor when done.
      */
     public static ParcelFileDescriptor getFileDescriptor(Context context, DocumentFile file) throws FileNotFoundException {
-        ParcelFileDescriptor pfd = context.getContentResolver().
+        return context.getContentResolver().
                 openFileDescriptor(file.getUri(), "r");
-        return pfd;
     }
 }

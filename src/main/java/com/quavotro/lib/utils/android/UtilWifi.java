@@ -223,8 +223,7 @@ public class UtilWifi {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         Method method = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled");
         method.setAccessible(true);
-        boolean enabled = (Boolean) method.invoke(wifiManager);
-        return enabled;
+        return (Boolean) method.invoke(wifiManager);
     }
 
     public int getWifiState() {
@@ -330,18 +329,18 @@ public class UtilWifi {
     /**
      * If the high-performance mode is rejected, a plain full lock is created instead.
      */
-    private void createLock(final String TAG) {
+    private void createLock(final String tag) {
         if (wifiLock == null) {
             try {
-                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, TAG);
+                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, tag);
             } catch (Throwable e) {
-                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+                wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, tag);
             }
         }
     }
 
-    public void lock(final String TAG) {
-        createLock(TAG);
+    public void lock(final String tag) {
+        createLock(tag);
         if (wifiLock != null && !wifiLock.isHeld()) {
             // Not reference-counted, so one release undoes any number of acquires.
             wifiLock.setReferenceCounted(false);

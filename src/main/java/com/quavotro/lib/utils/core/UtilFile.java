@@ -285,8 +285,8 @@ public class UtilFile {
 
             int n;
 
-            ByteArrayOutputStream byteInputStream = new ByteArrayOutputStream();
-            GZIPOutputStream gzout = new GZIPOutputStream(byteInputStream);
+            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+            GZIPOutputStream gzout = new GZIPOutputStream(byteOutputStream);
 
             while ((n = in.read(buffer)) > 0)
                 gzout.write(buffer, 0, n);
@@ -298,7 +298,7 @@ public class UtilFile {
             gzout.finish();
             gzout.close();
 
-            gzipBuffer = byteInputStream.toByteArray();
+            gzipBuffer = byteOutputStream.toByteArray();
 
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(gzipBuffer);
             return new DataInputStream(byteArrayInputStream);
